@@ -1,6 +1,7 @@
 package co.jaldera.gamecenter;
 
-import co.jaldera.framework.utils.app.AppUtils;
+import cn.seltavex.framework.installer.AppInstaller;
+
 import co.jaldera.framework.utils.download.DownloadDispatcher;
 import co.jaldera.framework.utils.download.DownloadListener;
 import co.jaldera.framework.utils.download.DownloadManager;
@@ -62,7 +63,7 @@ final class GameDownloadListener implements DownloadListener {
         // With auto install off, the task runnable is started instead of installing.
         if ( settings.isAutoInstallEnabled() ) {
             // 尚未安装
-            if ( !AppUtils.isInstalled( GCApplication.instance ,
+            if ( !AppInstaller.getInstance( GCApplication.instance ).isInstalled(
                     downloadTask.getPackageName() ) ) {
                 // shell
                 if ( settings.isSilentInstallEnabled() && ShellUtils.isRootAvailable() ) {
@@ -105,7 +106,7 @@ final class GameDownloadListener implements DownloadListener {
                             // stays a failure. The marker is echoed even when pm fails, so success
                             // is judged by checking the package afterwards.
                             if ( line != null ) {
-                                isSuccess = AppUtils.isInstalled( context , packageName );
+                                isSuccess = AppInstaller.getInstance( context ).isInstalled( packageName );
                             }
                         }
                         
@@ -120,7 +121,7 @@ final class GameDownloadListener implements DownloadListener {
                 // 普通安装
                 else {
                     // Opens the system installer screen, which needs the user to confirm.
-                    AppUtils.installApk( GCApplication.instance , downloadTask.getFilePath() );
+                    AppInstaller.getInstance( GCApplication.instance ).installApk( downloadTask.getFilePath() );
                 }
             }
             

@@ -3,7 +3,7 @@ package co.jaldera.framework.utils.shell;
 import android.content.Context;
 import android.text.TextUtils;
 
-import co.jaldera.framework.utils.app.AppUtils;
+import cn.seltavex.framework.installer.AppInstaller;
 
 import java.io.File;
 
@@ -49,7 +49,7 @@ public final class CommandBuilder {
         if ( !file.exists() ) {
             return;
         }
-        if ( AppUtils.isInstalled( context , packageName ) ) {
+        if ( AppInstaller.getInstance( context ).isInstalled( packageName ) ) {
             return;
         }
         // 参数用单引号包裹，避免被Shell解释
