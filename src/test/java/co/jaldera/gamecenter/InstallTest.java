@@ -96,16 +96,16 @@ public class InstallTest extends AppTestCase {
 
     @Test
     public void commandBuilderQuotesTheInstallAndSkipsWhatCannotBeInstalled() throws Exception {
-        String apk = apk( "a'b.apk" ).getPath().replace( "'" , "'\\''" );
+        String apk = apk( "a'b.apk" ).getPath();
         install( "com.example.there" );
         CommandBuilder command = new CommandBuilder();
-        command.appendInstall( app , "com.example.new" , apk( "a'b.apk" ).getPath() , "it's done" );
+        command.appendInstall( app , "com.example.new" , apk , "it's done" );
         command.appendInstall( app , "com.example.there" , apk( "there.apk" ).getPath() , "there" );
         command.appendInstall( app , "com.example.lost" , "/sdcard/lost.apk" , "lost" );
-        command.appendInstall( null , "com.example.new" , apk( "a'b.apk" ).getPath() , "no context" );
-        command.appendInstall( app , "" , apk( "a'b.apk" ).getPath() , "no name" );
+        command.appendInstall( null , "com.example.new" , apk , "no context" );
+        command.appendInstall( app , "" , apk , "no name" );
         command.appendInstall( app , "com.example.new" , "" , "no path" );
 
-        assertEquals( "pm install '" + apk + "'\necho 'it'\\''s done'\n" , command.build() );
+        assertEquals( "pm install '" + apk.replace( "'" , "'\\''" ) + "'\necho 'it'\\''s done'\n" , command.build() );
     }
 }
