@@ -94,17 +94,20 @@ final class GameDownloadListener implements DownloadListener {
                             // 循环读取stdout输出行，等待终端完成输出以判断安装是否成功
                             String line = null;
                             // Reads shell output until a line contains the marker or the stream
-                            // ends. Lines from other commands are skipped.
-                            do {
-                                line = ShellUtils.readLine();
-                                if ( line == null ) {
-                                    break;
-                                }
-                            } while ( !line.contains( appname ) );
+                            // ends. Lines from other commands are skipped. Nothing is read when
+                            // nothing was appended (e.g. the APK is missing): no marker would come.
+                            if ( !command.build().isEmpty() ) {
+                                do {
+                                    line = ShellUtils.readLine();
+                                    if ( line == null ) {
+                                        break;
+                                    }
+                                } while ( !line.contains( appname ) );
+                            }
                             
-                            // A null line means the stream ended before the marker, so the result
-                            // stays a failure. The marker is echoed even when pm fails, so success
-                            // is judged by checking the package afterwards.
+                            // A null line means nothing was sent or the stream ended before the
+                            // marker, so the result stays a failure. The marker is echoed even when
+                            // pm fails, so success is judged by checking the package afterwards.
                             if ( line != null ) {
                                 isSuccess = AppInstaller.getInstance( context ).isInstalled( packageName );
                             }

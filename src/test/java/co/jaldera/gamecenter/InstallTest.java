@@ -50,11 +50,17 @@ public class InstallTest extends AppTestCase {
     }
 
     @Test
-    public void silentInstallFailsWhenThePackageIsNotThere() throws Exception {
+    public void silentInstallFailsWhenThePackageIsNotThereOrTheApkIsMissing() throws Exception {
         File apk = apk( "it's.apk" );
         dispatcher.onComplete( completed( 42 , "com.example.refused" , apk ) );
+        // Nothing is sent for a missing APK, so no marker can come.
+        Thread download = new Thread( () -> dispatcher.onComplete(
+                new DownloadTask( 46 , "com.example.lost" , new File( app.getFilesDir() , "lost.apk" ).getPath() ) ) );
+        download.start();
+        download.join( 10000 );
 
-        assertEquals( Arrays.asList( "onInstallStart 42" , "onInstallFailed 42" , "onComplete 42" ) , events );
+        assertEquals( Arrays.asList( "onInstallStart 42" , "onInstallFailed 42" , "onComplete 42" ,
+                "onInstallStart 46" , "onInstallFailed 46" , "onComplete 46" ) , events );
         assertTrue( pmRecord().contains( apk.getPath() ) );
     }
 

@@ -42,8 +42,9 @@ public final class RootShell implements ShellExecutor {
 		// Set before release() so that isAvailable() reports false for the whole handshake.
 		initializing = true;
 		release();
+		Process process = null;
 		try {
-			Process process = Runtime.getRuntime().exec( "su" );
+			process = Runtime.getRuntime().exec( "su" );
 			BufferedOutputStream writer = new BufferedOutputStream( process.getOutputStream() );
 			writer.write( "id\n".getBytes() );
 			writer.flush();
@@ -68,6 +69,10 @@ public final class RootShell implements ShellExecutor {
 			e1.printStackTrace();
 			release();
 		} finally {
+			// A shell left without root is ended, which also closes its streams.
+			if ( !rooted && process != null ) {
+				process.destroy();
+			}
 			initializing = false;
 		}
 	}

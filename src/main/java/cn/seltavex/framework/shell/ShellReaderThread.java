@@ -45,7 +45,8 @@ final class ShellReaderThread extends Thread {
 	
 	@Override
 	public final synchronized void start() {
-		super.start();
+		// Set first, so that the loop already sees it when the thread runs.
 		this.running = true;
+		super.start();
 	}
 }

@@ -1,5 +1,6 @@
 package cn.seltavex.framework.shell;
 
+import java.io.BufferedOutputStream;
 import java.io.IOException;
 
 final class ShellWriteTask implements Runnable {
@@ -15,9 +16,14 @@ final class ShellWriteTask implements Runnable {
 	public final void run() {
 		try {
 			// Writes the bytes as they are, adding no newline, so callers must end each command
-			// with \n. A failed write releases the whole shell.
-			shell.writer.write( command.getBytes() );
-			shell.writer.flush();
+			// with \n. A failed write releases the whole shell. A shell released meanwhile drops
+			// the command, as execute() does.
+			BufferedOutputStream writer = shell.writer;
+			if ( writer == null ) {
+				return;
+			}
+			writer.write( command.getBytes() );
+			writer.flush();
 		} catch ( IOException e ) {
 			e.printStackTrace();
 			for ( int i = shell.callbacks.size() - 1; i >= 0; -- i ) {

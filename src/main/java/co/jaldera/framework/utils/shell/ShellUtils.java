@@ -37,6 +37,9 @@ public final class ShellUtils {
             if ( line != null && line.contains( "uid=0" ) ) {
                 writer = out;
                 reader = in;
+            } else {
+                // A session without root is ended, which also closes its streams.
+                process.destroy();
             }
         } catch ( IOException e ) {
             e.printStackTrace();
