@@ -18,8 +18,8 @@ public abstract class AbstractDownloadListener implements DownloadListener {
      * Exactly one of these is set, by the constructor used. The other stays null for the object's
      * life.
      */
-    private ItemListHolder listener = null;
-    private SingleItemHolder callback = null;
+    private ItemListHolder listHolder = null;
+    private SingleItemHolder itemHolder = null;
     
     /**
      * The manager is initialised before adding, the same as in unregister.
@@ -36,8 +36,8 @@ public abstract class AbstractDownloadListener implements DownloadListener {
     /**
      * List mode. Events go to the matching item in the holder's list.
      */
-    public AbstractDownloadListener( ItemListHolder listener ) {
-        this.listener = listener;
+    public AbstractDownloadListener( ItemListHolder listHolder ) {
+        this.listHolder = listHolder;
     }
     
     /*
@@ -61,17 +61,17 @@ public abstract class AbstractDownloadListener implements DownloadListener {
      */
     private TaskItem findHandler( DownloadTask downloadTask ) {
         TaskItem handler = null;
-        if ( downloadTask != null && ( listener != null || callback != null ) ) {
-            if ( callback != null ) {
-                handler = ( TaskItem ) callback.getItem();
+        if ( downloadTask != null && ( listHolder != null || itemHolder != null ) ) {
+            if ( itemHolder != null ) {
+                handler = ( TaskItem ) itemHolder.getItem();
                 if ( handler == null || !handler.matches( downloadTask ) ) {
                     handler = null;
                 } else {
                     return handler;
                 }
             }
-            if ( listener != null ) {
-                List< TaskItem > handlers = listener.getItems();
+            if ( listHolder != null ) {
+                List< TaskItem > handlers = listHolder.getItems();
                 if ( handlers == null || handlers.size() <= 0 ) {
                     handler = null;
                 } else {
@@ -100,11 +100,11 @@ public abstract class AbstractDownloadListener implements DownloadListener {
         // The holders are refreshed only after the item has taken the new task state. A task with
         // no matching item is ignored.
         if ( handler != null && dispatchTo( handler , downloadTask ) ) {
-            if ( listener != null ) {
-                listener.onItemUpdated( handler );
+            if ( listHolder != null ) {
+                listHolder.onItemUpdated( handler );
             }
-            if ( callback != null ) {
-                callback.refresh();
+            if ( itemHolder != null ) {
+                itemHolder.refresh();
             }
         }
     }
@@ -113,11 +113,11 @@ public abstract class AbstractDownloadListener implements DownloadListener {
             , int percent, String speed, String netType ) {
         TaskItem handler = findHandler( downloadTask );
         if ( handler != null && dispatchTo( handler , downloadTask ) ) {
-            if ( listener != null ) {
-                listener.onItemUpdated( handler );
+            if ( listHolder != null ) {
+                listHolder.onItemUpdated( handler );
             }
-            if ( callback != null ) {
-                callback.refresh();
+            if ( itemHolder != null ) {
+                itemHolder.refresh();
             }
         }
     }
@@ -125,17 +125,17 @@ public abstract class AbstractDownloadListener implements DownloadListener {
     public final void onDelete( DownloadTask downloadTask ) {
         TaskItem handler = findHandler( downloadTask );
         if ( handler != null && dispatchTo( handler , downloadTask ) ) {
-            if ( listener != null ) {
+            if ( listHolder != null ) {
                 // Deleting may change which items the list should show, so a subclass can ask for
                 // a full refresh here.
                 if ( !shouldSkip( downloadTask.getInfo() ) ) {
-                    listener.onItemUpdated( handler );
+                    listHolder.onItemUpdated( handler );
                 } else {
-                    listener.refreshAll();
+                    listHolder.refreshAll();
                 }
             }
-            if ( callback != null ) {
-                callback.refresh();
+            if ( itemHolder != null ) {
+                itemHolder.refresh();
             }
         }
     }
@@ -143,17 +143,17 @@ public abstract class AbstractDownloadListener implements DownloadListener {
     public final void onComplete( DownloadTask downloadTask ) {
         TaskItem handler = findHandler( downloadTask );
         if ( handler != null && dispatchTo( handler , downloadTask ) ) {
-            if ( listener != null ) {
+            if ( listHolder != null ) {
                 // Completion may also change which items the list should show, so the same choice
                 // is made as on delete.
                 if ( !shouldSkip( downloadTask.getInfo() ) ) {
-                    listener.onItemUpdated( handler );
+                    listHolder.onItemUpdated( handler );
                 } else {
-                    listener.refreshAll();
+                    listHolder.refreshAll();
                 }
             }
-            if ( callback != null ) {
-                callback.refresh();
+            if ( itemHolder != null ) {
+                itemHolder.refresh();
             }
         }
     }
@@ -161,11 +161,11 @@ public abstract class AbstractDownloadListener implements DownloadListener {
     public final void onPause( DownloadTask downloadTask ) {
         TaskItem handler = findHandler( downloadTask );
         if ( handler != null && dispatchTo( handler , downloadTask ) ) {
-            if ( listener != null ) {
-                listener.onItemUpdated( handler );
+            if ( listHolder != null ) {
+                listHolder.onItemUpdated( handler );
             }
-            if ( callback != null ) {
-                callback.refresh();
+            if ( itemHolder != null ) {
+                itemHolder.refresh();
             }
         }
     }
@@ -173,11 +173,11 @@ public abstract class AbstractDownloadListener implements DownloadListener {
     public final void onError( DownloadTask downloadTask ) {
         TaskItem handler = findHandler( downloadTask );
         if ( handler != null && dispatchTo( handler , downloadTask ) ) {
-            if ( listener != null ) {
-                listener.onItemUpdated( handler );
+            if ( listHolder != null ) {
+                listHolder.onItemUpdated( handler );
             }
-            if ( callback != null ) {
-                callback.refresh();
+            if ( itemHolder != null ) {
+                itemHolder.refresh();
             }
         }
     }
@@ -185,11 +185,11 @@ public abstract class AbstractDownloadListener implements DownloadListener {
     public final void onInstallStart( DownloadTask downloadTask ) {
         TaskItem handler = findHandler( downloadTask );
         if ( handler != null && dispatchTo( handler , downloadTask ) ) {
-            if ( listener != null ) {
-                listener.onItemUpdated( handler );
+            if ( listHolder != null ) {
+                listHolder.onItemUpdated( handler );
             }
-            if ( callback != null ) {
-                callback.refresh();
+            if ( itemHolder != null ) {
+                itemHolder.refresh();
             }
         }
     }
@@ -197,11 +197,11 @@ public abstract class AbstractDownloadListener implements DownloadListener {
     public final void onInstallFailed( DownloadTask downloadTask ) {
         TaskItem handler = findHandler( downloadTask );
         if ( handler != null && dispatchTo( handler , downloadTask ) ) {
-            if ( listener != null ) {
-                listener.onItemUpdated( handler );
+            if ( listHolder != null ) {
+                listHolder.onItemUpdated( handler );
             }
-            if ( callback != null ) {
-                callback.refresh();
+            if ( itemHolder != null ) {
+                itemHolder.refresh();
             }
         }
     }
@@ -209,18 +209,18 @@ public abstract class AbstractDownloadListener implements DownloadListener {
     public final void onInstallSuccess( DownloadTask downloadTask ) {
         TaskItem handler = findHandler( downloadTask );
         if ( handler != null && dispatchTo( handler , downloadTask ) ) {
-            if ( listener != null ) {
-                listener.onItemUpdated( handler );
+            if ( listHolder != null ) {
+                listHolder.onItemUpdated( handler );
             }
-            if ( callback != null ) {
-                callback.refresh();
+            if ( itemHolder != null ) {
+                itemHolder.refresh();
             }
         }
     }
     /**
      * Single item mode. Only the holder's own item gets events, and refresh() redraws it.
      */
-    public AbstractDownloadListener( SingleItemHolder callback ) {
-        this.callback = callback;
+    public AbstractDownloadListener( SingleItemHolder itemHolder ) {
+        this.itemHolder = itemHolder;
     }
 }
