@@ -84,11 +84,11 @@ final class GameDownloadListener implements DownloadListener {
                             CommandBuilder command = new CommandBuilder();
                             // This text is the marker. For package com.example.game it is
                             // "gamecenter:package com.example.game install complete".
-                            String appname = String.format( "gamecenter:package %s install complete" , packageName );
+                            String marker = String.format( "gamecenter:package %s install complete" , packageName );
                             command.appendInstall( context ,
                                     packageName , 
                                     apkPath , 
-                                    appname );
+                                    marker );
                             ShellUtils.execute( command.build() );
                             
                             // 循环读取stdout输出行，等待终端完成输出以判断安装是否成功
@@ -102,7 +102,7 @@ final class GameDownloadListener implements DownloadListener {
                                     if ( line == null ) {
                                         break;
                                     }
-                                } while ( !line.contains( appname ) );
+                                } while ( !line.contains( marker ) );
                             }
                             
                             // A null line means nothing was sent or the stream ended before the
@@ -131,9 +131,9 @@ final class GameDownloadListener implements DownloadListener {
             try {    
                 // The notification shares the task id cast to int. Any failure while cancelling it
                 // is ignored.
-                DownloadNotification notifyManager = new DownloadNotification( GCApplication.instance );
+                DownloadNotification notification = new DownloadNotification( GCApplication.instance );
                 int notifyId = ( int ) downloadTask.getId();
-                notifyManager.cancel( notifyId );
+                notification.cancel( notifyId );
             } catch ( Exception e ) {
             }
         } else {
