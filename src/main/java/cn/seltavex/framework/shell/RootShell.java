@@ -65,8 +65,8 @@ public final class RootShell implements ShellExecutor {
 					break;
 				}
 			}
-		} catch ( IOException e1 ) {
-			e1.printStackTrace();
+		} catch ( IOException e ) {
+			e.printStackTrace();
 			release();
 		} finally {
 			// A shell left without root is ended, which also closes its streams.

@@ -21,7 +21,6 @@ final class ShellReaderThread extends Thread {
 
 	@Override
 	public final void run() {
-		super.run();
 		try {
 			// Output lines are read and discarded until stopped or end of stream. A read error
 			// releases the shell.
