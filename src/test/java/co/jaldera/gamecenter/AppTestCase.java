@@ -34,7 +34,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * The app as the manifest starts it, with helpers that read what its jobs leave behind.
+ * The app as the manifest starts it, with helpers that read what its downloads and installs leave behind.
  */
 @RunWith( RobolectricTestRunner.class )
 public abstract class AppTestCase {
